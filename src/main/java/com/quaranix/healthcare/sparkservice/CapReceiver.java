@@ -1,0 +1,29 @@
+package com.quaranix.healthcare.sparkservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.quaranix.healthcare.sparkcore.ServiceContextManager;
+
+public class CapReceiver extends BroadcastReceiver {
+	public static boolean searching = false;
+	
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if(action.equals("android.intent.action.MEDIA_BUTTON")) {
+			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			if (event.getAction() == 1) {
+				searching = true;
+				Log.i("Cap", "Search For The Swab");
+				ServiceContextManager.getInstance();
+				ServiceContextManager.broadcastState();
+			} 
+		}
+	}
+
+}

@@ -1,0 +1,123 @@
+package com.quaranix.healthcare.sparkservice;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.quaranix.healthcare.sparkcore.ServiceContextManager;
+import com.quaranix.healthcare.sparkservice.util.DeviceException;
+import com.quaranix.healthcare.sparkservice.util.SparkDevice;
+
+public class SparkService extends Service {
+	
+	private final SparkServiceStub binder = new SparkServiceBinder(this);
+
+	BroadcastReceiver screenOnReceiver = null;
+	
+	private ComponentName mediaButtonReceiver;
+	
+	private static boolean bootloaderBusy = false;
+	
+	public static void exitBootloader() {
+		for (int i = 0; i < 20; ++i) {
+			if (bootloaderBusy) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				continue;
+			}
+			else {
+				bootloaderBusy = true;
+				boolean attempt = tryExitBootloader();
+				if (attempt) {
+					retryExit();
+				}
+				bootloaderBusy = false;
+				break;
+			}
+		}
+	}
+	
+	private static boolean tryExitBootloader() {
+		boolean exception = false;
+		try {
+			SparkDevice.getInstance().getFirmwareRevision();
+		} catch (DeviceException e) {
+			exception = true;
+			Log.e("Exit Bootloader",e.toString());
+		}
+		return exception;
+	}
+	
+	private static void retryExit() {
+		for (int j = 0; j < 2; ++j) {
+			for (int i = 0; i < 2; ++i) {
+				try {
+					boolean exit = SparkDevice.getInstance().exitBootloader();
+					if (exit) {
+						break;
+					}
+				} catch (Exception e) {
+					Log.i("Exit Bootloader", "Waiting for OMC");
+				}
+		   	}
+		}
+		tryExitBootloader();
+	}
+	
+	static void waitForTaggant() {
+		
+		int maxwait = 40;
+
+		
+		for (int i = 0; i < maxwait; i++) {
+			if (!CapReceiver.searching) {
+				break;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				Log.i("Sample","waiting for taggant, sleep interrupted");
+			}
+		}
+	}
+	
+	@Override
+	public final IBinder onBind(Intent intent) {
+		return binder;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ServiceContextManager.init(this);
+		Log.i("Cap","Attempt Register");
+		mediaButtonReceiver = new ComponentName("com.quaranix.healthcare.sparkservice","com.quaranix.healthcare.sparkservice.CapReceiver");
+		IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_BUTTON");
+		filter.addAction("android.intent.action.MEDIA_BUTTON");
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
+		Log.i("onCreate", "Register screenOnReceiver");
+		IntentFilter filterOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screenOnReceiver = new ScreenOnReceiver();
+		registerReceiver(screenOnReceiver,filterOn);
+	}
+	
+	@Override
+    public void onDestroy() {
+		Log.i("onDestroy", "Unregister Receivers");
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+		unregisterReceiver(screenOnReceiver);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,5 @@
+package com.quaranix.healthcare.sparkservice.util;
+
+interface Waiter {
+	boolean waitComplete();
+}
