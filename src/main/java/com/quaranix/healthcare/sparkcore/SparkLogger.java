@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import a.a.a.a.c;
-import a.a.a.b.b.a_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.math3.stat.descriptive.moment.StandardDeviation;
 
 public class SparkLogger {
 	
@@ -50,12 +50,12 @@ public class SparkLogger {
 	private void rotateLog(String path) {
 
 		try {
-			File logFile = c.a(path);
-			File rotateFile = c.a(path + ".bak");
+			File logFile = FileUtils.getFile(path);
+			File rotateFile = FileUtils.getFile(path + ".bak");
 			if (rotateFile.exists()){
-				c.c(rotateFile);
+				FileUtils.forceDelete(rotateFile);
 			}
-			c.b(logFile, rotateFile);
+			FileUtils.moveFile(logFile, rotateFile);
 			
 		} catch (Exception e) {
 			Log.e("SparkLogger Exception",e.toString());
@@ -122,7 +122,7 @@ public class SparkLogger {
 			values[i-1]=val;
 			
 		}
-		double cvStdDevVal = a_2.a(values);
+		double cvStdDevVal = new StandardDeviation().evaluate(values);
 		logBuffer.append((double) Math.round(cvStdDevVal));
 		logBuffer.append(", ");
 		
@@ -149,9 +149,9 @@ public class SparkLogger {
 
 		try {
 			String logValue = logBuffer.toString();
-			File log = c.a(sparkLogPath);
+			File log = FileUtils.getFile(sparkLogPath);
 			boolean appendValue = true;
-			c.a(log, logValue, appendValue);
+			FileUtils.writeStringToFile(log, logValue, appendValue);
 			MediaScannerConnection.scanFile(ServiceContextManager.getInstance().getContext(), new String[] {sparkLogPath}, null, null);
 		}catch (IOException e) {
 			Log.e("Spark Logger",e.toString());
@@ -187,9 +187,9 @@ public class SparkLogger {
 		
 		try {
 			String logLine = logValue.toString();
-			File log = c.a(postLogPath);
+			File log = FileUtils.getFile(postLogPath);
 			boolean appendValue = true;
-			c.a(log, logLine, appendValue);
+			FileUtils.writeStringToFile(log, logLine, appendValue);
 			MediaScannerConnection.scanFile(ServiceContextManager.getInstance().getContext(), new String[] {postLogPath}, null, null);
 		} catch (IOException e) {
 			Log.e("Spark Logger",e.toString());

@@ -1,6 +1,6 @@
 package com.quaranix.healthcare.sparkservice;
 
-import a.a.a.a.c;
+import org.apache.commons.io.FileUtils;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -32,7 +32,7 @@ class SparkServiceBinder extends SparkServiceStub {
 	public String getFirmwareVersion() {
 		String firmwareVersion = "Error:100";
 		try {
-			firmwareVersion = "Success:"+c.e(new File("/proc/spark_fversion"));
+			firmwareVersion = "Success:"+FileUtils.readFileToString(new File("/proc/spark_fversion"));
 		} catch (IOException e) {
 			Log.e("SparkService", "Error:100 ");
 			Log.e("SparkService", e.toString());
@@ -161,7 +161,7 @@ class SparkServiceBinder extends SparkServiceStub {
 			if (!eepromCrcState.equals("good")) {
 				recVal = "Error:104";
 				Log.i("Diagnostic", "ERROR_DIAG_EEPROM_BAD_CRC");
-			} else if (ServiceContextManager.swabState.getState() == 3) {
+			} else if (ServiceContextManager.state.getErrorCode() == 3) {
 				recVal = "Error:121";
 				Log.i("Diagnostic", recVal);
 				Log.i("Diagnostic", "Error due to Taggant hardware problem");
@@ -169,22 +169,22 @@ class SparkServiceBinder extends SparkServiceStub {
 				recVal = "Error:123";
 				Log.i("Diagnostic", recVal);
 				Log.i("Diagnostic", "Error due to swab detection during POST");
-			} else if (ServiceContextManager.swabState.getState() == 6) {
+			} else if (ServiceContextManager.state.getErrorCode() == 6) {
 				recVal = "Error:122";
 				Log.i("Diagnostic", "ERROR_TAGGENT_NOT_CALIBRATED");
-			} else if (ServiceContextManager.swabState.getState() == 8) {
+			} else if (ServiceContextManager.state.getErrorCode() == 8) {
 				recVal = "Error:125";
 				Log.i("Diagnostic", "ERROR_TAGGENT_TEMPERATURE");
-			} else if (ServiceContextManager.swabState.getState() == 9) {
+			} else if (ServiceContextManager.state.getErrorCode() == 9) {
 				recVal = "Error:126";
 				Log.i("Diagnostic", "ERROR_TAGGENT_OMC_TEMP_RANGE_ERROR");
-			} else if (ServiceContextManager.swabState.getState() == 11) {
+			} else if (ServiceContextManager.state.getErrorCode() == 11) {
 				recVal = "Error:127";
 				Log.i("Diagnostic", "ERROR_TAGGENT_PMT_EXCEPTION");
-			} else if (ServiceContextManager.swabState.getState() == 10) {
+			} else if (ServiceContextManager.state.getErrorCode() == 10) {
 				recVal = "Error:128";
 				Log.i("Diagnostic", "TAGGENT_PMT_INTERRUPTED_EXCEPTION");
-			} else if (ServiceContextManager.swabState.getState() == 12) {
+			} else if (ServiceContextManager.state.getErrorCode() == 12) {
 				recVal = "Error:124";
 				Log.i("Diagnostic", "ERROR_TAGGENT_UNKNOWN");
 			} else {
@@ -232,7 +232,7 @@ class SparkServiceBinder extends SparkServiceStub {
 				recVal = String.format(l, "%s%d", "Success:",batchSample);
 				ServiceContextManager.schedulePoll();
 			} else {
-				switch (ServiceContextManager.swabState.getState()) {
+				switch (ServiceContextManager.state.getErrorCode()) {
 				case 2:
 					recVal = "Error:32";
 					Log.i("Sample", "Taggent detects empty chamber");
@@ -244,7 +244,7 @@ class SparkServiceBinder extends SparkServiceStub {
 				case 6:
 					// refresh the state before reporting a missing calibration
 					ServiceContextManager.updateState();
-					if (ServiceContextManager.swabState.getState() == 6) {
+					if (ServiceContextManager.state.getErrorCode() == 6) {
 						recVal = "Error:122";
 						Log.i("Sample", "taggent not calibrated");
 					} else {

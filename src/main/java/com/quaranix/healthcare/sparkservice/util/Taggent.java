@@ -1,6 +1,6 @@
 package com.quaranix.healthcare.sparkservice.util;
 
-import a.a.a.a.c;
+import org.apache.commons.io.FileUtils;
 
 import android.util.Log;
 
@@ -29,7 +29,7 @@ public class Taggent {
 		String swabVersion;
 		String[] software_version;
 		try {
-			  swabVersion = c.e(new File("/proc/spark_fversion"));
+			  swabVersion = FileUtils.readFileToString(new File("/proc/spark_fversion"));
 			  Log.i("Taggant",swabVersion);
 			  software_version=swabVersion.split("\\.");
 			// every version part has to be numeric
