@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SparkServiceHost {
-	static final String DESCRIPTOR = "com.quaranix.healthcare.sparkservice.ISparkService";
+	public static final String DESCRIPTOR = "com.quaranix.healthcare.sparkservice.ISparkService";
 	/** The ISparkService methods in the order of their transaction codes, 1 to 20. */
 	static final String[] CALLS = {"setAudio2", "stopAudio2", "playPositiveSound", "playMediumSound",
 			"playCriticalSound", "takeReading", "runDiagnostics", "getPostResult", "getSerialNumber",
@@ -70,13 +70,17 @@ public class SparkServiceHost {
 		for (String call : setting("spark.calls")) {
 			System.out.println(call + " -> " + call(binder, call));
 		}
+		awaitServiceThreads(hostThreads);
+		controller.destroy();
+	}
+
+	/** Waits for the threads the service started since those given: sounds and log writers, all unnamed. */
+	public static void awaitServiceThreads(Set<Thread> before) throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			// the service's own threads (sounds, log writers) are started unnamed
-			if (!hostThreads.contains(thread) && thread.getName().startsWith("Thread-")) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
 				thread.join();
 			}
 		}
-		controller.destroy();
 	}
 
 	private static String[] setting(String name) {
@@ -85,7 +89,7 @@ public class SparkServiceHost {
 	}
 
 	/** Makes one call or host event and answers the reply, or for a void call what the host holds. */
-	static String call(IBinder binder, String call) throws RemoteException {
+	public static String call(IBinder binder, String call) throws RemoteException {
 		Application app = RuntimeEnvironment.getApplication();
 		String[] parts = call.split(":");
 		String result;
