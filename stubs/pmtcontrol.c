@@ -15,7 +15,8 @@ enum {
 	STATUS_UNKNOWN_COMMAND = 2,
 	STATUS_IN_BOOTLOADER = 3,
 	STATUS_NOT_IN_BOOTLOADER = 4,
-	STATUS_BAD_ARGUMENT = 5
+	STATUS_BAD_ARGUMENT = 5,
+	STATUS_NO_MEASUREMENT = 6
 };
 
 enum {
@@ -144,6 +145,7 @@ static int batch_samples(unsigned char *data) {
 /* Answers one command: the status, with the reply's data in data and its length in dataLen. */
 static int answer(int command, const unsigned char *payload, int payloadLen, unsigned char *data, int *dataLen) {
 	double keys[10], values[10];
+	char value[1024];
 	int count, i;
 	int n = 0;
 	long wanted;
@@ -180,10 +182,13 @@ static int answer(int command, const unsigned char *payload, int payloadLen, uns
 	case START_POST:
 		break;
 	case FETCH_PMT_TEMPERATURE:
-		n = put_be(data, n, sixteenths(device_number("pmt_temperature", 0)), 2);
-		break;
 	case FETCH_OMC_TEMPERATURE:
-		n = put_be(data, n, sixteenths(device_number("omc_temperature", 0)), 2);
+		/* a sensor without a value in the device file measures nothing */
+		if (!device_get(command == FETCH_PMT_TEMPERATURE ? "pmt_temperature" : "omc_temperature", value, sizeof value)
+				|| value[0] == '\0') {
+			return STATUS_NO_MEASUREMENT;
+		}
+		n = put_be(data, n, sixteenths(atof(value)), 2);
 		break;
 	case GET_RLU_NORMALIZATION_LUT_RLUS:
 		count = device_list("lut_rlus", ",", keys, 10);

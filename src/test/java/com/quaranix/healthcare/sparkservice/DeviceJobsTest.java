@@ -152,6 +152,26 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void readingsAndDiagnosticsAnswerTheChamberError() throws Exception {
+		ShadowSystemProperties.override("ro.mmm.eeprom_crc_check", "good");
+		String[][] cases = {
+				{"taggant=-4", "Error:122", "Error:122"},
+				{"omc_temperature=60", "Error:126", "Error:126"},
+				{"pmt_temperature=", "Error:127", "Error:127"},
+				{"taggant=2", "Error:124", "Error:124"},
+				{"taggant=3", "Success:406", "Error:123"},
+				{"taggant=-5", null, "Error:121"}};
+		for (String[] c : cases) {
+			DeviceFile.set(c[0]);
+			call("cap");
+			if (c[1] != null) {
+				assertEquals(c[0], c[1], call("takeReading"));
+			}
+			assertEquals(c[0], c[2], call("runDiagnostics"));
+		}
+	}
+
+	@Test
 	public void deviceJobsLeaveTheBootloaderFirst() throws Exception {
 		DeviceFile.set("bootloader=1");
 		assertEquals("Success:2.4.1", call("getPostResult"));
