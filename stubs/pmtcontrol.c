@@ -126,6 +126,8 @@ static long batch_reading(void) {
 	return lround((sum / 5 - batch_dark_count()) / device_number("normalization", 1));
 }
 
+/* The reply's data: the reading and the five CPI counts, zeros up to the PMT temperature at 84,
+   then the dark count and the normalisation scalar. */
 static int batch_samples(unsigned char *data) {
 	double cpi[5] = {0, 0, 0, 0, 0};
 	int n = 0;
@@ -136,8 +138,7 @@ static int batch_samples(unsigned char *data) {
 	for (i = 0; i < 5; i++) {
 		n = put_le(data, n, (long) cpi[i], 4);
 	}
-	n = 84;
-	n = put_be(data, n, sixteenths(device_number("pmt_temperature", 0)) & 0xFFFF, 2);
+	n = put_be(data, 84, sixteenths(device_number("pmt_temperature", 0)), 2);
 	n = put_le(data, n, batch_dark_count(), 4);
 	return put_scaled(data, n, device_number("normalization", 1));
 }
