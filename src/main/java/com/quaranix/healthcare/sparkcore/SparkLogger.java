@@ -90,7 +90,7 @@ public class SparkLogger {
 	 * 
 	 * @param vals Byte array of values to be logged
 	 */
-	final void writeSparkLog(int[] vals) { 
+	final synchronized void writeSparkLog(int[] vals) { 
 		int spark_log_max_lines = 500; // Maximum length of a log before it gets rotated
 		
 		
@@ -103,7 +103,7 @@ public class SparkLogger {
 		
 		//get time
 		Date logDate = new Date();
-		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd hh:mm.ss ", Locale.US);
+		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
 		String datetime = yearFormatter.format(logDate);
 		
 		
@@ -158,7 +158,7 @@ public class SparkLogger {
 		};
 	}
 
-	final void writePostLog(int[] vals) {
+	final synchronized void writePostLog(int[] vals) {
 		int spark_log_max_lines = 500;
 
 	
@@ -171,7 +171,7 @@ public class SparkLogger {
 		
 		//get time
 		Date logDate = new Date();
-		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd hh:mm.ss ", Locale.US);
+		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
 		String datetime = yearFormatter.format(logDate);
 		
 		StringBuilder logValue = new StringBuilder(datetime);

@@ -14,6 +14,8 @@ import com.quaranix.healthcare.sparkcore.ServiceContextManager;
 import com.quaranix.healthcare.sparkservice.util.DeviceException;
 import com.quaranix.healthcare.sparkservice.util.SparkDevice;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class SparkService extends Service {
 	
 	private final SparkServiceStub binder = new SparkServiceBinder(this);
@@ -22,11 +24,11 @@ public class SparkService extends Service {
 	
 	private ComponentName mediaButtonReceiver;
 	
-	private static boolean bootloaderBusy = false;
+	private static final AtomicBoolean bootloaderBusy = new AtomicBoolean(false);
 	
 	public static void exitBootloader() {
 		for (int i = 0; i < 20; ++i) {
-			if (bootloaderBusy) {
+			if (!bootloaderBusy.compareAndSet(false, true)) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -35,12 +37,11 @@ public class SparkService extends Service {
 				continue;
 			}
 			else {
-				bootloaderBusy = true;
 				boolean attempt = tryExitBootloader();
 				if (attempt) {
 					retryExit();
 				}
-				bootloaderBusy = false;
+				bootloaderBusy.set(false);
 				break;
 			}
 		}
@@ -58,12 +59,13 @@ public class SparkService extends Service {
 	}
 	
 	private static void retryExit() {
+		retry:
 		for (int j = 0; j < 2; ++j) {
 			for (int i = 0; i < 2; ++i) {
 				try {
 					boolean exit = SparkDevice.getInstance().exitBootloader();
 					if (exit) {
-						break;
+						break retry;
 					}
 				} catch (Exception e) {
 					Log.i("Exit Bootloader", "Waiting for OMC");

@@ -277,6 +277,7 @@ class SparkServiceBinder extends SparkServiceStub {
 		} catch (DeviceException e) {
 			recVal = "Error:"+e.errorCode+" ";
 			Log.e("Error Taking Reading", e.toString());
+			ServiceContextManager.schedulePoll();
 		}
 		return recVal;
 	}
@@ -335,6 +336,8 @@ class SparkServiceBinder extends SparkServiceStub {
 		Log.i("SparkService", "AIDL enableDisablADB() called");
 		if (enable) {
 			Settings.Global.putInt(this.service.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+		} else {
+			Settings.Global.putInt(this.service.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
 		}
 	}
 }

@@ -102,6 +102,9 @@ public class DeviceJobsTest {
 		call("cap");
 		assertEquals("Success:406", call("takeReading"));
 		assertTrue(lastLogLine("spark.log").endsWith(" , 406, 540, 552, 548, 561, 549, 8.0, 24.5, 42, 1.25, 1.05"));
+		DeviceFile.set("batch_status=7");
+		assertEquals("Error:7 ", call("takeReading"));
+		assertEquals(30000, pollDelay());
 	}
 
 	@Test

@@ -68,8 +68,8 @@ public class SparkServiceTest {
 	public void clockRebootAdbAndReservedReachTheHost() throws RemoteException {
 		assertEquals("clock 1700000000000", call("setClockTime:1700000000000"));
 		assertEquals("reboot asked [null]", call("reboot2"));
-		assertEquals("adb_enabled 0", call("enableAdb:0"));
 		assertEquals("adb_enabled 1", call("enableAdb:1"));
+		assertEquals("adb_enabled 0", call("enableAdb:0"));
 		assertEquals("", call("getReserved"));
 	}
 }

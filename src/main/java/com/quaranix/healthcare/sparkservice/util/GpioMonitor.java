@@ -12,6 +12,7 @@ public class GpioMonitor {
 			Log.i("GPIO", "Pin Was never raised");
 		} else {
 			Log.i("GPIO", "OMC Finished");
+			return true;
 		}
 		
 		return false;

@@ -129,6 +129,9 @@ public class SparkDevice {
 
             int[] response = CommandBuilder.sendCommand(
                     CommandCode.GET_RLU_NORMALIZATION_LUT_VALUE.code, command);
+            if (response[0] != 0) {
+                throw new DeviceException(response[0]);
+            }
 
             // Reply elements 1-2 form the whole part and elements 3-4 the thousandths, each most
             // significant byte first.
@@ -139,6 +142,8 @@ public class SparkDevice {
 
             wholePart = v0 * 256 + v1;
             fractionalPart = v2 * 256 + v3;
+        } catch (DeviceException e) {
+            throw e;
         } catch (Exception e) {
             throw new DeviceException(102);
         }
@@ -500,14 +505,22 @@ public class SparkDevice {
         return success;
     }
 
-    public int[] getRluNormalizationLutRlus() {
+    public int[] getRluNormalizationLutRlus() throws DeviceException {
         byte[] command = new byte[0];
         int[] response = CommandBuilder.sendCommand(CommandCode.GET_RLU_NORMALIZATION_LUT_RLUS.code, command);
+        //check for correct response length
+        if (response.length != 41) {
+            throw new DeviceException(100);
+        }
+        //check for device errors
+        if (response[0] != 0) {
+            throw new DeviceException(response[0]);
+        }
         int[] rlus;
         rlus = new int[10];
         for (int i = 0; i < 10; i++) {
             // Each of the ten values is four bytes, most significant first, taken from elements
-            // 1-40; element 0 is not read.
+            // 1-40, after the status in element 0.
             rlus[i] = response[i * 4 + 1] * 256 * 256 * 256;
             rlus[i] += response[i * 4 + 2] * 256 * 256;
             rlus[i] += response[i * 4 + 3] * 256;

@@ -69,7 +69,7 @@ public class Taggent {
 			}
 		 } 
 		
-		 catch (IOException e) {
+		 catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			  e.printStackTrace();
 			  Log.e("Taggant","got exception for reading spark_fversion");
 	    }

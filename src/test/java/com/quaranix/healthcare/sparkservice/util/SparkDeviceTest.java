@@ -33,10 +33,12 @@ public class SparkDeviceTest {
 		DeviceFile.set("bootloader=1");
 		assertCode(100, device::getFirmwareRevision);
 		assertCode(100, device::getDacOutputA);
+		assertCode(100, device::getRluNormalizationLutRlus);
 		assertCode(3, device::isCapClosed);
 		DeviceFile.set("pmt_temperature=");
 		assertCode(101, device::getPmtTemperature);
 		assertCode(5, () -> device.getDarkCount((short) 7));
+		assertCode(5, () -> device.getRluFromLut(7));
 		assertEquals(512, device.getDacOutputA());
 	}
 
