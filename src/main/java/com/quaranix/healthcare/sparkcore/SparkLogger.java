@@ -132,7 +132,7 @@ public class SparkLogger {
 		if ((temp & 0x1000) == 0x1000)
 			temp_val = -1.0;
 		else
-			temp_val = ((double)temp * 0.0625);
+			temp_val = (temp * 0.0625);
 		logBuffer.append(temp_val);
 		logBuffer.append(", ");
 		logBuffer.append(combineBytes(vals[87], vals[88], vals[89], vals[90]));

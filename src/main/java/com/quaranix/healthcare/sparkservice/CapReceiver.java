@@ -16,7 +16,7 @@ public class CapReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if(action.equals("android.intent.action.MEDIA_BUTTON")) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event.getAction() == 1) {
 				searching = true;
 				Log.i("Cap", "Search For The Swab");

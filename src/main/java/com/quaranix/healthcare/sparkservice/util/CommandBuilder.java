@@ -92,7 +92,7 @@ public class CommandBuilder {
 			{
 				int received[] = new int[rx.length];
 				for (int i=0; i<rx.length; i++) {
-					received[i] = Integer.valueOf(toUnsigned(rx[i]));
+					received[i] = toUnsigned(rx[i]);
 				}
 				
 				int len = received[1]-1;

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 
 class ScriptRunner {
     /**
-     * Raw list holding Waiter objects in script order. Each parseScript call replaces it, so steps
+     * Waiter objects in script order. Each parseScript call replaces it, so steps
      * from an earlier script are dropped.
      */
-    private ArrayList steps;
+    private ArrayList<Waiter> steps;
     final AudioControl audioControl;
 
     ScriptRunner(AudioControl audioEngine) {
@@ -32,7 +32,7 @@ class ScriptRunner {
         boolean completed = true;
         // An empty step list leaves completed true, so an empty script counts as finished.
         for(int i = 0; i < steps.size(); i++) {
-            Waiter waiter = (Waiter) steps.get(i);
+            Waiter waiter = steps.get(i);
             completed = waiter.waitComplete();
             Log.i("AudioEngine",waiter.toString());
             // The first step that returns false ends the run, and later steps never execute.
@@ -47,7 +47,7 @@ class ScriptRunner {
     }
 
     public boolean parseScript(String[] script) {
-        steps = new ArrayList();
+        steps = new ArrayList<>();
         boolean parsed = true;
         for(int i = 0; i < script.length; i++) {
             String current = script[i];

@@ -320,7 +320,7 @@ public class SparkDevice {
             throw new DeviceException(response[0]);
         }
         // Only reached when the status is 0, so this always returns 0.
-        return (int) response[0];
+        return response[0];
     }
 
 

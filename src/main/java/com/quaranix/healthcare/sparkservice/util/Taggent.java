@@ -92,7 +92,7 @@ public class Taggent {
 			Log.e("Taggant","PMT_INTERRUPTED_EXCEPTION ERROR");
 		}
 		
-		Log.i("Taggant", String.format(Locale.US, "Temp OMC: %fC, PMT: %fC", Double.valueOf(omcTemperature), Double.valueOf(pmtTemperature)));
+		Log.i("Taggant", String.format(Locale.US, "Temp OMC: %fC, PMT: %fC", omcTemperature, pmtTemperature));
 		if ((recVal == 0) && ((omcTemperature < 5) || (omcTemperature > 55))) {
 			recVal = 9;
 			Log.e("Taggant","read temperature out of range");
