@@ -33,10 +33,7 @@ public class SparkLogger {
 	}
 	
 	private int combineBytes(int lsb, int byte1, int byte2, int msb) {
-		int val3 = byte2 << 16;
-		int val2 = byte1 << 8;
-		
-		return lsb + val2 + val3 + (msb << 24);
+		return lsb + (byte1 << 8) + (byte2 << 16) + (msb << 24);
 		
 	}
 	
@@ -148,14 +145,11 @@ public class SparkLogger {
 		logBuffer.append("\r\n");
 
 		try {
-			String logValue = logBuffer.toString();
-			File log = FileUtils.getFile(sparkLogPath);
-			boolean appendValue = true;
-			FileUtils.writeStringToFile(log, logValue, appendValue);
+			FileUtils.writeStringToFile(FileUtils.getFile(sparkLogPath), logBuffer.toString(), true);
 			MediaScannerConnection.scanFile(ServiceContextManager.getInstance().getContext(), new String[] {sparkLogPath}, null, null);
 		}catch (IOException e) {
 			Log.e("Spark Logger",e.toString());
-		};
+		}
 	}
 
 	final synchronized void writePostLog(int[] vals) {
@@ -186,14 +180,11 @@ public class SparkLogger {
 		
 		
 		try {
-			String logLine = logValue.toString();
-			File log = FileUtils.getFile(postLogPath);
-			boolean appendValue = true;
-			FileUtils.writeStringToFile(log, logLine, appendValue);
+			FileUtils.writeStringToFile(FileUtils.getFile(postLogPath), logValue.toString(), true);
 			MediaScannerConnection.scanFile(ServiceContextManager.getInstance().getContext(), new String[] {postLogPath}, null, null);
 		} catch (IOException e) {
 			Log.e("Spark Logger",e.toString());
-		};
+		}
 		
 	}
 

@@ -20,7 +20,6 @@ public class CapReceiver extends BroadcastReceiver {
 			if (event.getAction() == 1) {
 				searching = true;
 				Log.i("Cap", "Search For The Swab");
-				ServiceContextManager.getInstance();
 				ServiceContextManager.broadcastState();
 			} 
 		}

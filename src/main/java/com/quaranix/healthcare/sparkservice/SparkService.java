@@ -37,8 +37,7 @@ public class SparkService extends Service {
 				continue;
 			}
 			else {
-				boolean attempt = tryExitBootloader();
-				if (attempt) {
+				if (tryExitBootloader()) {
 					retryExit();
 				}
 				bootloaderBusy.set(false);
@@ -63,8 +62,7 @@ public class SparkService extends Service {
 		for (int j = 0; j < 2; ++j) {
 			for (int i = 0; i < 2; ++i) {
 				try {
-					boolean exit = SparkDevice.getInstance().exitBootloader();
-					if (exit) {
+					if (SparkDevice.getInstance().exitBootloader()) {
 						break retry;
 					}
 				} catch (Exception e) {
@@ -104,8 +102,6 @@ public class SparkService extends Service {
 		ServiceContextManager.init(this);
 		Log.i("Cap","Attempt Register");
 		mediaButtonReceiver = new ComponentName("com.quaranix.healthcare.sparkservice","com.quaranix.healthcare.sparkservice.CapReceiver");
-		IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_BUTTON");
-		filter.addAction("android.intent.action.MEDIA_BUTTON");
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 		Log.i("onCreate", "Register screenOnReceiver");

@@ -55,8 +55,7 @@ class SparkServiceBinder extends SparkServiceStub {
 
 	@Override
 	public String getSerialNumber() {
-		String serialNumber;
-		serialNumber = SystemPropertyReader.getSystemProperty(ServiceContextManager.getInstance().getContext(), "ro.mmm.serial_number", "Error:103");
+		String serialNumber = SystemPropertyReader.getSystemProperty(ServiceContextManager.getInstance().getContext(), "ro.mmm.serial_number", "Error:103");
 		if (!serialNumber.startsWith("Error:")) {
 			serialNumber =  "Success:"+serialNumber;
 		}
@@ -103,8 +102,7 @@ class SparkServiceBinder extends SparkServiceStub {
 
 	@Override
 	public String getLastLogin() {
-		String lastLogin = null;
-		lastLogin=SystemPropertyReader.getSystemProperty(ServiceContextManager.getInstance().getContext(), "mmm.spark_last_login", "Error:105");
+		String lastLogin = SystemPropertyReader.getSystemProperty(ServiceContextManager.getInstance().getContext(), "mmm.spark_last_login", "Error:105");
 		if (!lastLogin.startsWith("Error:")) {
 			lastLogin = "Success:"+lastLogin;
 		}
@@ -135,7 +133,7 @@ class SparkServiceBinder extends SparkServiceStub {
 		try {
 			int status = BootLoader.bootload(Environment.getExternalStorageDirectory()+File.separator+Environment.DIRECTORY_DOWNLOADS+File.separator+"Spark.hex");
 			
-			updateStatus = (status == 0) ? "Success" : "Error:" + String.valueOf(status)+" ";
+			updateStatus = (status == 0) ? "Success" : "Error:" + status + " ";
 		} catch (Exception e) {
 			updateStatus = "Error:101";
 			Log.e("UpdateFirmware", e.toString());
@@ -196,7 +194,7 @@ class SparkServiceBinder extends SparkServiceStub {
 					Log.i("Diagnostic", recVal);
 				} else {
 					recVal = "Error:102";
-					Log.e("Diagnostic", "Invalid dark count or RLU read, Result:"+String.valueOf(result));
+					Log.e("Diagnostic", "Invalid dark count or RLU read, Result:"+result);
 				}
 			}
 			}
@@ -228,8 +226,7 @@ class SparkServiceBinder extends SparkServiceStub {
 				GpioMonitor.getInstance().waitForPin();
 				Log.i("Sample", "OMC Pin lifted");
 				int batchSample = SparkDevice.getInstance().getBatchSample();
-				Locale l = Locale.US;
-				recVal = String.format(l, "%s%d", "Success:",batchSample);
+				recVal = String.format(Locale.US, "%s%d", "Success:",batchSample);
 				ServiceContextManager.schedulePoll();
 			} else {
 				switch (ServiceContextManager.state.getErrorCode()) {

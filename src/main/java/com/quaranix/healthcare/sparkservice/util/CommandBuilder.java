@@ -75,9 +75,7 @@ public class CommandBuilder {
 	}
 	
 	public static int[] sendCommand(byte cmdByte, byte inputBytes[]) {
-		byte bytes[];
-		bytes = buildFrame(cmdByte, inputBytes);
-		return parseResponse(bytes);
+		return parseResponse(buildFrame(cmdByte, inputBytes));
 	}
 	
 	private native static byte[] omcComm(byte bytes[]);

@@ -135,13 +135,8 @@ public class SparkDevice {
 
             // Reply elements 1-2 form the whole part and elements 3-4 the thousandths, each most
             // significant byte first.
-            int v0 = response[1];
-            int v1 = response[2];
-            int v2 = response[3];
-            int v3 = response[4];
-
-            wholePart = v0 * 256 + v1;
-            fractionalPart = v2 * 256 + v3;
+            wholePart = response[1] * 256 + response[2];
+            fractionalPart = response[3] * 256 + response[4];
         } catch (DeviceException e) {
             throw e;
         } catch (Exception e) {
@@ -195,8 +190,7 @@ public class SparkDevice {
         // Elements 5-6 hold the temperature the device reports for the entry. That value and the
         // requested one are scaled by 0.0625 only for the log line; neither affects the returned
         // count.
-        int v0 = tempArray[5] * 256 + tempArray[6];
-        double convertedTemp = v0 * 0.0625;
+        double convertedTemp = (tempArray[5] * 256 + tempArray[6]) * 0.0625;
         double refTemp = temp * 0.0625;
         Log.i("getDarkCount", String.format(Locale.US, "%f %f", refTemp, convertedTemp));
         return darkCount;
@@ -427,8 +421,7 @@ public class SparkDevice {
     }
 
     public int getDacOutputA() throws DeviceException {
-        byte[] command;
-        command = new byte[0];
+        byte[] command = new byte[0];
         int[] response = new int[0];
         int loopCount = 0;
         boolean found = false;
@@ -516,8 +509,7 @@ public class SparkDevice {
         if (response[0] != 0) {
             throw new DeviceException(response[0]);
         }
-        int[] rlus;
-        rlus = new int[10];
+        int[] rlus = new int[10];
         for (int i = 0; i < 10; i++) {
             // Each of the ten values is four bytes, most significant first, taken from elements
             // 1-40, after the status in element 0.
@@ -535,14 +527,10 @@ public class SparkDevice {
         if (response[0] != 0) {
             throw new DeviceException(response[0]);
         }
-        int v0 = response[1];
-        int v1 = response[2];
-        int v2 = response[3];
-        int v3 = response[4];
         // Uses the same whole-plus-thousandths decoding as getRluFromLut, after a nonzero status
         // has already been thrown.
-        int wholePart = v0 * 256 + v1;
-        int fractionalPart = v2 * 256 + v3;
+        int wholePart = response[1] * 256 + response[2];
+        int fractionalPart = response[3] * 256 + response[4];
         double rlu = wholePart + fractionalPart / 1000.0;
         return rlu;
     }

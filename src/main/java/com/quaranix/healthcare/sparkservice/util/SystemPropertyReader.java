@@ -29,7 +29,7 @@ public class SystemPropertyReader {
             Method get = SystemProperties.getMethod("get", paramTypes);
 
             //Parameters
-            Object[] params = {new String(key), new String(def)};
+            Object[] params = {key, def};
             // The target method is static, so invoke ignores the class object passed as its
             // receiver.
             ret = (String) get.invoke(SystemProperties, params);
