@@ -100,8 +100,8 @@ public class SparkLogger {
 		
 		//get time
 		Date logDate = new Date();
-		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
-		String datetime = yearFormatter.format(logDate);
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
+		String datetime = timestampFormat.format(logDate);
 		
 		
 		StringBuilder logBuffer = new StringBuilder(datetime);
@@ -153,10 +153,10 @@ public class SparkLogger {
 	}
 
 	final synchronized void writePostLog(int[] vals) {
-		int spark_log_max_lines = 500;
+		int post_log_max_lines = 500;
 
 	
-		if (countLines(postLogPath) > spark_log_max_lines) {
+		if (countLines(postLogPath) > post_log_max_lines) {
 				rotateLog(postLogPath);
 		}
 		
@@ -165,8 +165,8 @@ public class SparkLogger {
 		
 		//get time
 		Date logDate = new Date();
-		SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
-		String datetime = yearFormatter.format(logDate);
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy MM dd HH:mm.ss ", Locale.US);
+		String datetime = timestampFormat.format(logDate);
 		
 		StringBuilder logValue = new StringBuilder(datetime);
 		logValue.append(", ");

@@ -37,7 +37,7 @@ public class SparkService extends Service {
 				continue;
 			}
 			else {
-				if (tryExitBootloader()) {
+				if (firmwareUnreachable()) {
 					retryExit();
 				}
 				bootloaderBusy.set(false);
@@ -46,15 +46,15 @@ public class SparkService extends Service {
 		}
 	}
 	
-	private static boolean tryExitBootloader() {
-		boolean exception = false;
+	private static boolean firmwareUnreachable() {
+		boolean unreachable = false;
 		try {
 			SparkDevice.getInstance().getFirmwareRevision();
 		} catch (DeviceException e) {
-			exception = true;
+			unreachable = true;
 			Log.e("Exit Bootloader",e.toString());
 		}
-		return exception;
+		return unreachable;
 	}
 	
 	private static void retryExit() {
@@ -70,7 +70,7 @@ public class SparkService extends Service {
 				}
 		   	}
 		}
-		tryExitBootloader();
+		firmwareUnreachable();
 	}
 	
 	static void waitForTaggant() {

@@ -318,8 +318,8 @@ class SparkServiceBinder extends SparkServiceStub {
 
 	@Override
 	public void setClockTime(long timestamp) {
-		AlarmManager a = (AlarmManager) this.service.getSystemService(Context.ALARM_SERVICE);
-		a.setTime(timestamp);
+		AlarmManager alarmManager = (AlarmManager) this.service.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setTime(timestamp);
 		Log.i("Setting Clock", String.valueOf(timestamp));
 	}
 

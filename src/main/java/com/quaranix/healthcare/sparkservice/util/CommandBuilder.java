@@ -13,7 +13,7 @@ public class CommandBuilder {
 	public static byte[] buildFrame(byte cmdByte, byte inputBytes[]) {
 		byte bytes[];
 		int dataLen;
-		int x;
+		int crc;
 		if (inputBytes == null) {
 			dataLen = 1;
 			bytes = new byte[1+4];
@@ -40,9 +40,9 @@ public class CommandBuilder {
 				System.out.println(new Date().toString() +": err  received:"+e.toString());
 			}
 		}
-		x = crc16(bytes,1,bytes.length-3);
-		bytes[bytes.length-2] = (byte)(x >> 8);
-		bytes[bytes.length-1] = (byte)(x & 0xFF);
+		crc = crc16(bytes,1,bytes.length-3);
+		bytes[bytes.length-2] = (byte)(crc >> 8);
+		bytes[bytes.length-1] = (byte)(crc & 0xFF);
 		
 	
 		return bytes;
@@ -82,7 +82,7 @@ public class CommandBuilder {
 	
 	public static int[] parseResponse(byte[] bytes) {
 		byte rx[];
-		int myBytes[] = new int[0];
+		int payload[] = new int[0];
 		try {
 	
 			rx = omcComm(bytes);
@@ -95,14 +95,14 @@ public class CommandBuilder {
 				
 				int len = received[1]-1;
 				
-				myBytes = new int[len];
-				System.arraycopy(received, 3, myBytes, 0, len);
-				return myBytes;
+				payload = new int[len];
+				System.arraycopy(received, 3, payload, 0, len);
+				return payload;
 			}
 		} catch (Exception e) {
 			Log.e("CommandBuilder", e.toString());
 		}
-		return myBytes;
+		return payload;
 	}
 	
 	

@@ -180,17 +180,17 @@ public class SparkDevice {
         } catch (IOException e) {
             throw new DeviceException(102);
         }
-        int[] tempArray = CommandBuilder.sendCommand(CommandCode.GET_DARK_COUNT_TABLE_VALUE.code, command);
-        if (tempArray[0] != 0) {
-            throw new DeviceException(tempArray[0]);
+        int[] response = CommandBuilder.sendCommand(CommandCode.GET_DARK_COUNT_TABLE_VALUE.code, command);
+        if (response[0] != 0) {
+            throw new DeviceException(response[0]);
         }
         // Elements 1-4 form the dark count most significant byte first, the opposite order from
         // toInt.
-        darkCount = tempArray[1] * 256 * 256 * 256 + tempArray[2] * 256 * 256 + tempArray[3] * 256 + tempArray[4];
+        darkCount = response[1] * 256 * 256 * 256 + response[2] * 256 * 256 + response[3] * 256 + response[4];
         // Elements 5-6 hold the temperature the device reports for the entry. That value and the
         // requested one are scaled by 0.0625 only for the log line; neither affects the returned
         // count.
-        double convertedTemp = (tempArray[5] * 256 + tempArray[6]) * 0.0625;
+        double convertedTemp = (response[5] * 256 + response[6]) * 0.0625;
         double refTemp = temp * 0.0625;
         Log.i("getDarkCount", String.format(Locale.US, "%f %f", refTemp, convertedTemp));
         return darkCount;
@@ -247,8 +247,8 @@ public class SparkDevice {
         // read normalization scalar value
         int wholePart = response[91] * 256 + response[92];
         logLine.append("Scalar whole number " + wholePart);
-        int wholeThou = response[93] * 256 + response[94];
-        logLine.append("Scalar thousandths " + wholeThou);
+        int thousandths = response[93] * 256 + response[94];
+        logLine.append("Scalar thousandths " + thousandths);
 
         int diff = cpiAve - darkCount;
         logLine.append(" Dark Subtracted " + diff);
@@ -256,10 +256,10 @@ public class SparkDevice {
         // Example: a whole part of 1 and 250 thousandths give 1.25, so a difference of 500 becomes
         // 400.0 and rounds to 400. This derived value only goes to the log, and the method returns
         // the raw reading. A zero scalar gives Infinity or NaN here rather than an exception.
-        double normalizationScalar = wholePart + wholeThou * 0.001;
-        double rluRunner = diff / normalizationScalar;
-        logLine.append(" RLU As Double " + rluRunner);
-        int rounded = (int) Math.round(rluRunner);
+        double normalizationScalar = wholePart + thousandths * 0.001;
+        double normalizedRlu = diff / normalizationScalar;
+        logLine.append(" RLU As Double " + normalizedRlu);
+        int rounded = (int) Math.round(normalizedRlu);
         logLine.append(" RLU As rounded int " + rounded);
         Log.i("Take Sample", logLine.toString());
 
@@ -445,8 +445,8 @@ public class SparkDevice {
         if (response[0] != 0) {
             throw new DeviceException(response[0]);
         }
-        int potSetting = (response[1] * 256) + response[2];
-        return potSetting;
+        int dacOutput = (response[1] * 256) + response[2];
+        return dacOutput;
     }
 
     public boolean isCapClosed() throws DeviceException {

@@ -21,18 +21,18 @@ public class SystemPropertyReader {
         try {
             ClassLoader cl = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
 
             //Parameters Types
             @SuppressWarnings("rawtypes")
             Class[] paramTypes = {String.class, String.class};
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemPropertiesClass.getMethod("get", paramTypes);
 
             //Parameters
             Object[] params = {key, def};
             // The target method is static, so invoke ignores the class object passed as its
             // receiver.
-            ret = (String) get.invoke(SystemProperties, params);
+            ret = (String) get.invoke(systemPropertiesClass, params);
         } catch (IllegalArgumentException iAE) {
             // An IllegalArgumentException goes on to the caller. Every other failure, such as a
             // missing class or method, yields def instead.

@@ -26,12 +26,12 @@ public class Taggent {
 	private static Taggent instance;
 	
 	private Taggent() {
-		String swabVersion;
+		String firmwareVersion;
 		String[] software_version;
 		try {
-			  swabVersion = FileUtils.readFileToString(new File("/proc/spark_fversion"));
-			  Log.i("Taggant",swabVersion);
-			  software_version=swabVersion.split("\\.");
+			  firmwareVersion = FileUtils.readFileToString(new File("/proc/spark_fversion"));
+			  Log.i("Taggant",firmwareVersion);
+			  software_version=firmwareVersion.split("\\.");
 			// every version part has to be numeric
 			Integer.parseInt(software_version[0]);
 			Integer.parseInt(software_version[1]);
