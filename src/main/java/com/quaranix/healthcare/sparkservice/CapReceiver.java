@@ -15,9 +15,9 @@ public class CapReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if(action.equals("android.intent.action.MEDIA_BUTTON")) {
+		if(action.equals(Intent.ACTION_MEDIA_BUTTON)) {
 			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-			if (event.getAction() == 1) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
 				searching = true;
 				Log.i("Cap", "Search For The Swab");
 				ServiceContextManager.broadcastState();
